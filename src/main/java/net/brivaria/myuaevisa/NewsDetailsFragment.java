@@ -312,8 +312,8 @@ public class NewsDetailsFragment extends Fragment {
         // Caching is off, so every open with a notification_id asks the server again.
         stringRequest.setShouldCache(false);
 
-        // The request goes on the app-wide queue held by MySingleton.
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        // The request goes on the app-wide queue held by VolleySingleton.
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 }

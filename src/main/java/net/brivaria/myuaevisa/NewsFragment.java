@@ -301,7 +301,7 @@ public class NewsFragment extends Fragment {
         // Caching is off, so coming back to the list with Back always reloads it from the server.
         stringRequest.setShouldCache(false);
 
-        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 }

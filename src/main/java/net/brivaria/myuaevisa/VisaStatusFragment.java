@@ -289,7 +289,7 @@ public class VisaStatusFragment extends Fragment {
         // response.
         mStringRequest.setShouldCache(false);
         //Adding request to the queue
-        MySingleton.getInstance(getActivity()).addToRequestque(mStringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(mStringRequest);
 
     }
 
