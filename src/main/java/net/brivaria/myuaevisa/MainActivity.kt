@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
         if (intent.extras != null) {
             // Either value may be null if the key is absent; a null id is still passed on to the
             // fragment.
-            val notificationId = intent.extras!!.getString("notification_id")
+            val notificationId: String? = intent.extras!!.getString("notification_id")
             val notificationType = intent.extras!!.getString("notification_type")
             Log.d("DEBUGAPI", notificationId.toString())
             if (notificationType == "normal") {
