@@ -142,5 +142,6 @@ public class ApplyForVisaTest {
         MainActivity activity = openForm();
 
         assertEquals("الإمارات العربية المتحدة", ((CountryCodePicker) activity.findViewById(R.id.ccp_country_code)).getSelectedCountryName());
+        assertEquals("الهند", ((CountryCodePicker) activity.findViewById(R.id.ccp)).getSelectedCountryName());
     }
 }
