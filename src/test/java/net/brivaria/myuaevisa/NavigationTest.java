@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+
+    // the news screen that the menu opens asks the backend for its list
+    @Rule
+    public Backend backend = new Backend();
 
     @Test
     public void startShowsHomeFullScreenWithMenuInDrawer() {
