@@ -31,7 +31,7 @@ public class MenuFragment extends ListFragment {
         } else {
             fragment = new NewsFragment();
         }
-        getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
         ((DrawerLayout) requireActivity().findViewById(R.id.drawer_layout)).closeDrawers();
     }
 }
