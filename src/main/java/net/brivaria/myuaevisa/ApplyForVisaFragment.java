@@ -738,7 +738,7 @@ public class ApplyForVisaFragment extends Fragment {
                         try {
                             // A missing data object is only logged here and leaves
                             // properties_jsonObject null instead of ending the parse. Only the 200
-                            // branch reads app_no from it.
+                            // branch reads app_no from it, when it is there.
                             properties_jsonObject = jsonObject.getJSONObject("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -752,9 +752,7 @@ public class ApplyForVisaFragment extends Fragment {
                         // JSON form matches.
                         if (status.equals("200")) {
 
-                            Toast.makeText(getActivity(), responsestring, Toast.LENGTH_SHORT).show();
-
-                            pd.hide();
+                            Toast.makeText(ctx, responsestring, Toast.LENGTH_SHORT).show();
 
                             Fragment fragment = new SignInFragment();
 
@@ -762,9 +760,16 @@ public class ApplyForVisaFragment extends Fragment {
 
 
                             // The application number is committed before navigating, so it is
-                            // stored even if the user leaves the next screen at once.
-                            editor.putString(APP_NO, properties_jsonObject.getString("app_no"));
+                            // stored even if the user has left this screen or leaves the next one
+                            // at once.
+                            if (properties_jsonObject != null) {
+                                editor.putString(APP_NO, properties_jsonObject.getString("app_no"));
+                            }
                             editor.commit();
+                            if (!isAdded()) {
+                                return;
+                            }
+                            pd.dismiss();
 
                             fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left,
@@ -774,23 +779,34 @@ public class ApplyForVisaFragment extends Fragment {
                             // Added to the back stack, so Back returns to this form with its
                             // entered values.
                             fragmentTransaction.replace(R.id.fragment_container, fragment).addToBackStack(null)
-                                    .commit();
+                                    .commitAllowingStateLoss();
 
                         } else {
 
 
                             Log.d("DEBUGAPI", " >>> 400 STATUS ERROR");
                             Log.i("Unexpected", responsestring);
+                            if (isAdded()) {
+                                pd.dismiss();
+                                Toast.makeText(ctx, responsestring, Toast.LENGTH_SHORT).show();
+                            }
                         }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (isAdded()) {
+                            pd.dismiss();
+                            Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     NetworkResponse networkResponse = error.networkResponse;
 
                     pd.dismiss();

@@ -36,6 +36,8 @@ class MainActivity : AppCompatActivity() {
             drawerLayout.setScrimColor(Color.TRANSPARENT)
 
         }
+        // After a recreation the fragment manager restores the screens that were shown
+        if (savedInstanceState != null) return
         // Load the default fragment (Home) when the activity is created
         val defaultFragment = HomeFragment()
         supportFragmentManager.beginTransaction()

@@ -186,6 +186,10 @@ public class NewsDetailsFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the user has left this screen is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "News Details API >>> " + response);
                         // The spinner is dismissed before parsing, so it closes on every
@@ -267,14 +271,18 @@ public class NewsDetailsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         // no network response on connection errors and timeouts
                         if (error.networkResponse == null) {
                             return;
                         }
                         String statusCode = String.valueOf(error.networkResponse.statusCode);
-                        // The error body is decoded as UTF-8 JSON and only logged. This path does
-                        // not dismiss pd.
+                        // The error body is decoded as UTF-8 JSON and only logged.
                         if (error.networkResponse.data != null) {
                             try {
                                 String body;

@@ -184,6 +184,11 @@ public class NewsFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the user has left this screen is dropped; the
+                        // list asks again when it is shown again.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "News Listing API >>> " + response);
                         pd.dismiss();
@@ -256,13 +261,17 @@ public class NewsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         // no network response on connection errors and timeouts
                         if (error.networkResponse == null) {
                             return;
                         }
-                        // The error body is decoded as UTF-8 JSON and only logged. This path does
-                        // not dismiss pd, but the dialog can be cancelled.
+                        // The error body is decoded as UTF-8 JSON and only logged.
                         String statusCode = String.valueOf(error.networkResponse.statusCode);
                         if (error.networkResponse.data != null) {
                             try {

@@ -615,26 +615,29 @@ public class VisaStatusDetailsFragment extends Fragment {
         pd.setProgressStyle(pd.STYLE_SPINNER);
         pd.setMessage(getString(R.string.processing_wait));
         pd.setIndeterminate(true);
-        // The user can cancel the spinner. The response handler hides it only on status "200", and
-        // the error handler dismisses it.
+        // The user can cancel the spinner. The response and error handlers dismiss it.
         pd.setCancelable(true);
 
 
         pd.show();
         String urlPath = "https://visa-portal.example/api/v1/products/updateme";
 
-        // The callbacks below use getActivity() and pd, and run after the request completes.
+        // The callbacks below use getActivity() and pd, and run after the request completes; one
+        // that comes after the user has left this screen is dropped.
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, urlPath,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Decodes the body with the platform default charset.
                         String resultResponse = new String(response.data);
                         Log.d("DEBUGAPI", "Update Application API" + resultResponse);
 
                         try {
                             // A body missing "status" or "info" throws here and lands in the outer
-                            // catch, which also leaves the progress dialog showing.
+                            // catch.
                             JSONObject obj = new JSONObject(resultResponse);
 
                             String status = obj.getString("status");
@@ -652,29 +655,32 @@ public class VisaStatusDetailsFragment extends Fragment {
                             Log.v("JSON", info);
 
                             // "status" is a string inside the JSON body, not the HTTP code. Any
-                            // value other than "200" only logs, and the progress dialog is left
-                            // showing.
+                            // value other than "200" shows the server's "info".
                             if (status.equals("200")) {
                                 Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
 
-                                pd.hide();
+                                pd.dismiss();
                                 VisaStatusFragment vsfragment = new VisaStatusFragment();
 
                                 // Uses the fragment manager saved in onCreateView. Adding to the
                                 // back stack lets Back return to this screen after the swap.
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                                fragmentTransaction.replace(R.id.fragment_container, vsfragment).addToBackStack(null).commit();
+                                fragmentTransaction.replace(R.id.fragment_container, vsfragment).addToBackStack(null).commitAllowingStateLoss();
 
 
                             } else {
                                 Log.d("DEBUGAPI", " >>> 400 STATUS ERROR");
                                 Log.i("Unexpected", info);
+                                pd.dismiss();
+                                Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -682,6 +688,9 @@ public class VisaStatusDetailsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Every failure, including timeouts and non-2xx HTTP replies, ends here
                         // with the same message.
                         NetworkResponse networkResponse = error.networkResponse;

@@ -185,6 +185,10 @@ public class VisaStatusFragment extends Fragment {
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://visa-service.example/api/v1/products/status", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the user has left this screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Visa Status API >>> " + response);
                 // The dialog is dismissed before parsing so that it closes even when the body is
                 // unreadable.
@@ -252,7 +256,12 @@ public class VisaStatusFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 if (error.networkResponse != null) {
                     String statusCode = String.valueOf(error.networkResponse.statusCode);
                     if (error.networkResponse.data != null) {

@@ -115,7 +115,8 @@ public class VisaStatusFragmentAdapter extends RecyclerView.Adapter<VisaStatusFr
         holder.tv_description.setText(status.getDescription());
 
         // Only position 0 gets the dark text colour, web links and, when the needed flag is set,
-        // the arrow and click handler.
+        // the arrow and click handler; other rows get the row layout's colour, no arrow and no
+        // handler.
         if (position == 0) {
             holder.tv_description.setTextColor(Color.parseColor("#333333"));
             Linkify.addLinks(holder.tv_description, Linkify.WEB_URLS);
@@ -129,6 +130,11 @@ public class VisaStatusFragmentAdapter extends RecyclerView.Adapter<VisaStatusFr
                 });
 
             }
+        } else {
+            // A recycled holder may have shown row 0.
+            holder.tv_description.setTextColor(Color.parseColor("#9E9E9E"));
+            holder.iv_next.setVisibility(View.GONE);
+            holder.rl_visa_status_row.setOnClickListener(null);
         }
 
     }

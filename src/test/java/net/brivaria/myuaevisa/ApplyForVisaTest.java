@@ -1,12 +1,14 @@
 package net.brivaria.myuaevisa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -62,9 +64,9 @@ public class ApplyForVisaTest {
         assertEquals(fileName, Screen.text(activity.getWindow().getDecorView(), id));
     }
 
-    @Test
-    public void applicationIsSentAndItsNumberOpensItsStatus() throws Exception {
-        final MainActivity activity = openForm();
+    /** The first visa type's form, filled in as the backend asks. */
+    private MainActivity openFilledForm() throws Exception {
+        MainActivity activity = openForm();
         assertEquals("AED 350", Screen.text(activity.getWindow().getDecorView(), R.id.tv_price));
         assertEquals("971", ((CountryCodePicker) activity.findViewById(R.id.ccp_country_code)).getSelectedCountryCode());
 
@@ -89,7 +91,12 @@ public class ApplyForVisaTest {
         pickDocument(activity, R.id.et_photo, "me.png", R.string.photo_guide);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_upload).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_passpg1)).getDrawable());
+        return activity;
+    }
 
+    @Test
+    public void applicationIsSentAndItsNumberOpensItsStatus() throws Exception {
+        final MainActivity activity = openFilledForm();
         Screen.tap(activity, R.id.btn_apply);
         Screen.waitFor(() -> Screen.shown(activity) instanceof SignInFragment);
         assertEquals("Your application UAE-100002 has been received", ShadowToast.getTextOfLatestToast());
@@ -103,6 +110,34 @@ public class ApplyForVisaTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_passpg3).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_ticket).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_passpg1).getVisibility());
+    }
+
+    @Test
+    public void refusalInAnOkReplyIsShownAndAnOkReplyWithoutNumberStillOpensSignIn() throws Exception {
+        final MainActivity activity = openFilledForm();
+        backend.replyWith(200, "{\"status\":\"400\",\"info\":\"The passport page is unreadable\"}");
+        Screen.tap(activity, R.id.btn_apply);
+        Screen.waitFor(() -> "The passport page is unreadable".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Screen.shown(activity) instanceof ApplyForVisaFragment);
+
+        backend.replyWith(200, "{\"status\":\"200\",\"info\":\"Your application has been received\"}");
+        Screen.tap(activity, R.id.btn_apply);
+        Screen.waitFor(() -> Screen.shown(activity) instanceof SignInFragment);
+        assertEquals("Your application has been received", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void replyAfterTheUserLeftTheFormKeepsTheNumber() throws Exception {
+        MainActivity activity = openFilledForm();
+        backend.replyWith(200, "{\"status\":\"200\",\"info\":\"Your application UAE-100777 has been received\",\"data\":{\"app_no\":\"UAE-100777\"}}");
+        Screen.tap(activity, R.id.btn_apply);
+        Screen.back(activity);
+        Screen.letRepliesArrive();
+
+        assertTrue(Screen.shown(activity) instanceof HomeFragment);
+        assertEquals("Your application UAE-100777 has been received", ShadowToast.getTextOfLatestToast());
+        assertEquals("UAE-100777", activity.getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE).getString("APP_NO", null));
     }
 
     @Test

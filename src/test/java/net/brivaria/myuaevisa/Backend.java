@@ -1,7 +1,10 @@
 package net.brivaria.myuaevisa;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.rules.ExternalResource;
@@ -13,6 +16,7 @@ import org.junit.rules.ExternalResource;
 public class Backend extends ExternalResource {
 
     private Process process;
+    private HttpServer server;
 
     @Override
     public void before() throws Exception {
@@ -25,9 +29,38 @@ public class Backend extends ExternalResource {
         System.setProperty("myuaevisa.server", "http://127.0.0.1:" + line.substring(5));
     }
 
+    /**
+     * From now on the app asks a slow server instead, which answers every request, after 300 ms,
+     * with this HTTP status and body.
+     */
+    public void replyWith(int code, String body) throws Exception {
+        stopReplying();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("myuaevisa.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    private void stopReplying() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
     @Override
     public void after() {
         System.clearProperty("myuaevisa.server");
         process.destroy();
+        stopReplying();
     }
 }

@@ -15,7 +15,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +80,16 @@ public class NavigationTest {
             assertTrue(screens[i].isInstance(Screen.shown(activity)));
             assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         }
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheScreenShownAndOneMenu() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Screen.tapItem((ListView) Screen.shown(controller.get()).getView().findViewById(android.R.id.list), 1);
+        controller.recreate();
+
+        assertTrue(Screen.shown(controller.get()) instanceof ApplyForVisaFragment);
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

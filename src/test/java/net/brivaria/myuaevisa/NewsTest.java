@@ -1,6 +1,7 @@
 package net.brivaria.myuaevisa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,17 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,24 +55,39 @@ public class NewsTest {
 
     @Test
     public void newsReplyThatIsNotJsonShowsNoRecordsAndFinishes() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            System.setProperty("myuaevisa.server", "http://127.0.0.1:" + server.getAddress().getPort());
-            MainActivity activity = Screen.start();
-            Screen.openMenuEntry(activity, 2);
-            Screen.waitFor(activity::isFinishing);
+        backend.replyWith(200, "<html>maintenance</html>");
+        MainActivity activity = Screen.start();
+        Screen.openMenuEntry(activity, 2);
+        Screen.waitFor(activity::isFinishing);
 
-            assertEquals("No Records Found!", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.stop(0);
-        }
+        assertEquals("No Records Found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedRequestsCloseTheSpinnerAndSaySo() throws Exception {
+        backend.replyWith(500, "{\"status\":\"500\",\"info\":\"Internal error\"}");
+        final MainActivity list = Screen.start();
+        Screen.openMenuEntry(list, 2);
+        Screen.waitFor(() -> list.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        final MainActivity details = Screen.start(new Intent().putExtra("notification_type", "normal").putExtra("notification_id", "2"));
+        Screen.waitFor(() -> details.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+        MainActivity activity = openNews();
+        backend.replyWith(200, "<html>maintenance</html>");
+        Screen.tap(Screen.row(activity, R.id.rv_newslisting, 0));
+        Screen.back(activity); // the list asks again
+        Screen.back(activity);
+        Screen.letRepliesArrive();
+
+        assertTrue(Screen.shown(activity) instanceof HomeFragment);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -84,6 +84,17 @@ public class Screen {
         return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
     }
 
+    public static void back(Activity activity) {
+        ((AppCompatActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the replies of a slow server arrive after the user has gone on. */
+    public static void letRepliesArrive() throws InterruptedException {
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,16 @@ public class VisaStatusTest {
         assertEquals("Application received", Screen.text(older, R.id.tv_description));
         assertEquals(View.GONE, older.findViewById(R.id.iv_next).getVisibility());
         Screen.tap(older);
+        assertTrue(Screen.shown(activity) instanceof VisaStatusFragment);
+
+        // a row holder that showed the newest status, recycled for an older one
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.iv_next).getVisibility());
+        assertEquals(Color.parseColor("#9E9E9E"), ((TextView) recycled.itemView.findViewById(R.id.tv_description)).getCurrentTextColor());
+        Screen.tap(recycled.itemView);
         assertTrue(Screen.shown(activity) instanceof VisaStatusFragment);
 
         Screen.tap(newest);
@@ -177,5 +189,33 @@ public class VisaStatusTest {
         Screen.waitFor(() -> "You application already received".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screen.shown(activity) instanceof VisaStatusDetailsFragment);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedRequestsCloseTheSpinnerAndSayWhy() throws Exception {
+        final MainActivity activity = pickTheDocumentsAskedFor();
+        backend.replyWith(200, "{\"status\":\"422\",\"info\":\"The ticket copy is unreadable\"}");
+        Screen.tap(activity, R.id.btn_upload);
+        Screen.waitFor(() -> "The ticket copy is unreadable".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Screen.shown(activity) instanceof VisaStatusDetailsFragment);
+
+        backend.replyWith(500, "{}");
+        Screen.back(activity); // the status asks again
+        Screen.waitFor(() -> activity.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+        MainActivity activity = pickTheDocumentsAskedFor();
+        backend.replyWith(200, "{\"status\":\"200\",\"info\":\"Documents received\"}");
+        Screen.tap(activity, R.id.btn_upload);
+        Screen.back(activity); // the status asks again
+        Screen.back(activity);
+        Screen.letRepliesArrive();
+
+        assertTrue(Screen.shown(activity) instanceof SignInFragment);
+        assertFalse(activity.isFinishing());
     }
 }
