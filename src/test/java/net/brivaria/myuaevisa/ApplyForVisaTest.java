@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -137,7 +136,7 @@ public class ApplyForVisaTest {
 
         assertTrue(Screen.shown(activity) instanceof HomeFragment);
         assertEquals("Your application UAE-100777 has been received", ShadowToast.getTextOfLatestToast());
-        assertEquals("UAE-100777", activity.getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE).getString("APP_NO", null));
+        assertEquals("UAE-100777", Screen.savedAppNo());
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.brivaria.myuaevisa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,6 +75,11 @@ public class Screen {
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The application number the app keeps for the status screen. */
+    public static String savedAppNo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE).getString("APP_NO", null);
     }
 
     public static Fragment shown(FragmentActivity activity) {

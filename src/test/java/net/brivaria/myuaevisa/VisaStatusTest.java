@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,10 +26,6 @@ public class VisaStatusTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    private static String savedAppNo() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE).getString("APP_NO", null);
-    }
 
     /** Menu, Application status, the number entered, View status. */
     private MainActivity openStatus(String appNo) {
@@ -63,7 +57,7 @@ public class VisaStatusTest {
         Screen.tap(activity, R.id.btn_signin);
         assertTrue(Screen.shown(activity) instanceof VisaStatusFragment);
         assertEquals("UAE-100001", Screen.shown(activity).getArguments().getString("app_no"));
-        assertEquals("UAE-100001", savedAppNo());
+        assertEquals("UAE-100001", Screen.savedAppNo());
 
         MainActivity again = Screen.start();
         Screen.openMenuEntry(again, 1);
