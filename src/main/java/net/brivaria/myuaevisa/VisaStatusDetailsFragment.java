@@ -69,7 +69,7 @@ public class VisaStatusDetailsFragment extends Fragment {
     private FragmentTransaction fragmentTransaction;
     FragmentManager fragmentManager;
     View v;
-    String message, dateval, day_value, datename, needed, daydate, imagefile_ticket, imagefile_passpg1, imagefile_passpg2, imagefile_passpg3, imagefile_passpg4, imagefile_passpg5, imagefile_passpg6, imagefile_photo,
+    String message, dateval, day_value, day_name, needed, daydate, imagefile_ticket, imagefile_passpg1, imagefile_passpg2, imagefile_passpg3, imagefile_passpg4, imagefile_passpg5, imagefile_passpg6, imagefile_photo,
             language, context, content, app_no, title, json_url, device_id;
     private RecyclerView recyclerView;
     private List<VisaStatus> statusList;
@@ -127,7 +127,7 @@ public class VisaStatusDetailsFragment extends Fragment {
             message = getArguments().getString("message");
             dateval = getArguments().getString("dateval");
             day_value = getArguments().getString("day_value");
-            datename = getArguments().getString("day_name");
+            day_name = getArguments().getString("day_name");
             needed = getArguments().getString("needed");
             // daydate is read from the same "needed" key as needed.
             daydate = getArguments().getString("needed");
@@ -160,7 +160,7 @@ public class VisaStatusDetailsFragment extends Fragment {
         tv_daydate = (TextView) v.findViewById(R.id.tv_daydate);
         tv_daydate.setText(day_value);
         tv_day = (TextView) v.findViewById(R.id.tv_day);
-        tv_day.setText(datename);
+        tv_day.setText(day_name);
 
         btn_upload = (Button) v.findViewById(R.id.btn_upload);
 

@@ -219,11 +219,11 @@ public class VisaStatusFragment extends Fragment {
                         try {
                             JSONObject allvisastatus = jsonArray.getJSONObject(i);
                             String visastatus_id = allvisastatus.getString("id");
-                            String visastatus_day = allvisastatus.getString("status");
-                            String visastatus_daydate = allvisastatus.getString("message");
+                            String visastatus_description = allvisastatus.getString("status");
+                            String visastatus_fulldescription = allvisastatus.getString("message");
                             String visastatus_datetime = allvisastatus.getString("status_date");
-                            String visastatus_description = allvisastatus.getString("day_name");
-                            String visastatus_ts = allvisastatus.getString("day_val");
+                            String visastatus_day = allvisastatus.getString("day_name");
+                            String visastatus_daydate = allvisastatus.getString("day_val");
                             JSONObject needed = allvisastatus.getJSONObject("needed_copies");
 
                             // flag is set when any needed copy is marked "1"
@@ -238,7 +238,7 @@ public class VisaStatusFragment extends Fragment {
                                 Log.d("DEBUGAPI", "VisaStatusFragment >> needed content" + needed.toString());
                                 flag = 1;
                             }
-                            VisaStatus status = new VisaStatus(visastatus_description, visastatus_ts, visastatus_datetime, visastatus_day, visastatus_daydate, flag, needed.toString());
+                            VisaStatus status = new VisaStatus(visastatus_day, visastatus_daydate, visastatus_datetime, visastatus_description, visastatus_fulldescription, flag, needed.toString());
 
                             statusList.add(status);
                             // The adapter is notified after every row, so the full list is
