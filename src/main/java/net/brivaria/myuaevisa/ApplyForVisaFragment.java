@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -125,39 +124,39 @@ public class ApplyForVisaFragment extends Fragment {
             price = getArguments().getString("price");
         }
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(R.string.apply_for_visa);
 
-        btn_apply = (Button) v.findViewById(R.id.btn_apply);
+        btn_apply = v.findViewById(R.id.btn_apply);
 
 
-        ccp = (CountryCodePicker) v.findViewById(R.id.ccp);
-        ccp_country_code = (CountryCodePicker) v.findViewById(R.id.ccp_country_code);
-        et_contactno = (EditText) v.findViewById(R.id.et_contactno);
-        et_date = (EditText) v.findViewById(R.id.et_date);
-        et_dateval = (EditText) v.findViewById(R.id.et_dateval);
-        et_email = (EditText) v.findViewById(R.id.et_email);
-        et_name = (EditText) v.findViewById(R.id.et_name);
-        et_nationality = (EditText) v.findViewById(R.id.et_nationality);
-        et_passpg1 = (EditText) v.findViewById(R.id.et_passpg1);
-        et_passpg2 = (EditText) v.findViewById(R.id.et_passpg2);
-        et_passpg3 = (EditText) v.findViewById(R.id.et_passpg3);
-        et_photo = (EditText) v.findViewById(R.id.et_photo);
-        et_ticket = (EditText) v.findViewById(R.id.et_ticket);
-        iv_info = (ImageView) v.findViewById(R.id.iv_info);
-        iv_info2 = (ImageView) v.findViewById(R.id.iv_info2);
-        iv_info3 = (ImageView) v.findViewById(R.id.iv_info3);
-        iv_info4 = (ImageView) v.findViewById(R.id.iv_info4);
-        iv_info5 = (ImageView) v.findViewById(R.id.iv_info5);
-        iv_passpg1 = (ImageView) v.findViewById(R.id.iv_passpg1);
-        iv_passpg2 = (ImageView) v.findViewById(R.id.iv_passpg2);
-        iv_passpg3 = (ImageView) v.findViewById(R.id.iv_passpg3);
-        iv_photo = (ImageView) v.findViewById(R.id.iv_photo);
-        iv_ticket = (ImageView) v.findViewById(R.id.iv_ticket);
+        ccp = v.findViewById(R.id.ccp);
+        ccp_country_code = v.findViewById(R.id.ccp_country_code);
+        et_contactno = v.findViewById(R.id.et_contactno);
+        et_date = v.findViewById(R.id.et_date);
+        et_dateval = v.findViewById(R.id.et_dateval);
+        et_email = v.findViewById(R.id.et_email);
+        et_name = v.findViewById(R.id.et_name);
+        et_nationality = v.findViewById(R.id.et_nationality);
+        et_passpg1 = v.findViewById(R.id.et_passpg1);
+        et_passpg2 = v.findViewById(R.id.et_passpg2);
+        et_passpg3 = v.findViewById(R.id.et_passpg3);
+        et_photo = v.findViewById(R.id.et_photo);
+        et_ticket = v.findViewById(R.id.et_ticket);
+        iv_info = v.findViewById(R.id.iv_info);
+        iv_info2 = v.findViewById(R.id.iv_info2);
+        iv_info3 = v.findViewById(R.id.iv_info3);
+        iv_info4 = v.findViewById(R.id.iv_info4);
+        iv_info5 = v.findViewById(R.id.iv_info5);
+        iv_passpg1 = v.findViewById(R.id.iv_passpg1);
+        iv_passpg2 = v.findViewById(R.id.iv_passpg2);
+        iv_passpg3 = v.findViewById(R.id.iv_passpg3);
+        iv_photo = v.findViewById(R.id.iv_photo);
+        iv_ticket = v.findViewById(R.id.iv_ticket);
 
-        ll_upload = (LinearLayout) v.findViewById(R.id.ll_upload);
+        ll_upload = v.findViewById(R.id.ll_upload);
 
-        tv_price = (TextView) v.findViewById(R.id.tv_price);
+        tv_price = v.findViewById(R.id.tv_price);
         tv_price.setText(price);
 
 
@@ -198,7 +197,7 @@ public class ApplyForVisaFragment extends Fragment {
             }
         });
 
-        et_nationality = (EditText) v.findViewById(R.id.et_nationality);
+        et_nationality = v.findViewById(R.id.et_nationality);
         et_nationality.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -538,7 +537,7 @@ public class ApplyForVisaFragment extends Fragment {
         info_dailog.show();
 
         // Every info layout must contain a button with id btn_ok, otherwise this is null.
-        Button btn_ok = (Button) info_dailog.findViewById(R.id.btn_ok);
+        Button btn_ok = info_dailog.findViewById(R.id.btn_ok);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -578,7 +577,7 @@ public class ApplyForVisaFragment extends Fragment {
         //showing the dialog
         info_dailog.show();
 
-        Button btn_ok = (Button) info_dailog.findViewById(R.id.btn_ok);
+        Button btn_ok = info_dailog.findViewById(R.id.btn_ok);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -613,7 +612,7 @@ public class ApplyForVisaFragment extends Fragment {
         //showing the dialog
         info_dailog.show();
 
-        Button btn_ok = (Button) info_dailog.findViewById(R.id.btn_ok);
+        Button btn_ok = info_dailog.findViewById(R.id.btn_ok);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

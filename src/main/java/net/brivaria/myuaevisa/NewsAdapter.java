@@ -47,13 +47,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
             super(view);
 
-            this.ll_root = (LinearLayout) view.findViewById(R.id.ll_root);
+            this.ll_root = view.findViewById(R.id.ll_root);
 
-            this.iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-            this.iv_next = (ImageView) view.findViewById(R.id.iv_next);
+            this.iv_avatar = view.findViewById(R.id.iv_avatar);
+            this.iv_next = view.findViewById(R.id.iv_next);
 
-            this.tv_title = (TextView) view.findViewById(R.id.tv_title);
-            this.tv_date = (TextView) view.findViewById(R.id.tv_date);
+            this.tv_title = view.findViewById(R.id.tv_title);
+            this.tv_date = view.findViewById(R.id.tv_date);
         }
     }
 

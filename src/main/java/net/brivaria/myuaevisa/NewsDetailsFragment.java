@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -94,14 +93,14 @@ public class NewsDetailsFragment extends Fragment {
 
         // toolbar_title is looked up in the activity's layout, not in this fragment's view, so the
         // host activity must contain it.
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
 
         toolbarTextView.setText(R.string.news_details);
 
 
-        tv_content = (TextView) v.findViewById(R.id.tv_content);
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
-        tv_date = (TextView) v.findViewById(R.id.tv_date);
+        tv_content = v.findViewById(R.id.tv_content);
+        tv_title = v.findViewById(R.id.tv_title);
+        tv_date = v.findViewById(R.id.tv_date);
 
         // A notification_id takes precedence. In that case the other keys are ignored and the
         // views are filled when the response arrives.

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -88,10 +87,9 @@ public class NewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         v = inflater.inflate(R.layout.news_screen, container, false);
-        AppCompatActivity mActivity = ((AppCompatActivity) getActivity());
         ctx = getActivity();
 
-        toolbarTextView = (TextView) mActivity.findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
 
         toolbarTextView.setText(R.string.news_and_events);
 
@@ -120,7 +118,7 @@ public class NewsFragment extends Fragment {
         }
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_newslisting);
+        recyclerView = v.findViewById(R.id.rv_newslisting);
         adapter = new NewsAdapter(ctx, arrayList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);

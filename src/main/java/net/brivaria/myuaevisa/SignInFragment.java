@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -29,13 +28,13 @@ public class SignInFragment extends Fragment {
         View v = inflater.inflate(R.layout.sign_in_screen, container, false);
         sharedPrefs = getActivity().getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE);
 
-        TextView toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(R.string.application_status);
 
-        et_app_no = (EditText) v.findViewById(R.id.et_app_no);
+        et_app_no = v.findViewById(R.id.et_app_no);
         et_app_no.setText(sharedPrefs.getString(APP_NO, null));
 
-        Button btn_signin = (Button) v.findViewById(R.id.btn_signin);
+        Button btn_signin = v.findViewById(R.id.btn_signin);
         btn_signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -140,44 +139,44 @@ public class VisaStatusDetailsFragment extends Fragment {
         device_id = sharedPrefs.getString(PREF_UNIQUE_ID, null);
 
         //set title
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(R.string.application_status);
 
 
 
 
-        tv_app_no = (TextView) v.findViewById(R.id.tv_app_no);
+        tv_app_no = v.findViewById(R.id.tv_app_no);
         tv_app_no.setText(app_no);
 
-        tv_message = (TextView) v.findViewById(R.id.tv_message);
+        tv_message = v.findViewById(R.id.tv_message);
         tv_message.setText(message);
         // Linkify works on the text already set, so it must follow setText.
         Linkify.addLinks(tv_message, Linkify.WEB_URLS);
 
-        tv_dateval = (TextView) v.findViewById(R.id.tv_dateval);
+        tv_dateval = v.findViewById(R.id.tv_dateval);
         tv_dateval.setText(dateval);
 
-        tv_daydate = (TextView) v.findViewById(R.id.tv_daydate);
+        tv_daydate = v.findViewById(R.id.tv_daydate);
         tv_daydate.setText(day_value);
-        tv_day = (TextView) v.findViewById(R.id.tv_day);
+        tv_day = v.findViewById(R.id.tv_day);
         tv_day.setText(day_name);
 
-        btn_upload = (Button) v.findViewById(R.id.btn_upload);
+        btn_upload = v.findViewById(R.id.btn_upload);
 
         // et_photo and et_ticket are looked up here, before their sections run. This means the
         // photo and ticket info dialogs always get a non-null field, even when the section stays
         // hidden. Such a field has no click listener unless its block below ran.
-        et_photo = (EditText) v.findViewById(R.id.et_photo);
-        et_ticket = (EditText) v.findViewById(R.id.et_ticket);
+        et_photo = v.findViewById(R.id.et_photo);
+        et_ticket = v.findViewById(R.id.et_ticket);
 
-        iv_info = (ImageView) v.findViewById(R.id.iv_info);
-        iv_info2 = (ImageView) v.findViewById(R.id.iv_info2);
-        iv_info3 = (ImageView) v.findViewById(R.id.iv_info3);
-        iv_info4 = (ImageView) v.findViewById(R.id.iv_info4);
-        iv_info5 = (ImageView) v.findViewById(R.id.iv_info5);
-        iv_info6 = (ImageView) v.findViewById(R.id.iv_info6);
-        iv_info_photo = (ImageView) v.findViewById(R.id.iv_info_photo);
-        iv_info_ticket = (ImageView) v.findViewById(R.id.iv_info_ticket);
+        iv_info = v.findViewById(R.id.iv_info);
+        iv_info2 = v.findViewById(R.id.iv_info2);
+        iv_info3 = v.findViewById(R.id.iv_info3);
+        iv_info4 = v.findViewById(R.id.iv_info4);
+        iv_info5 = v.findViewById(R.id.iv_info5);
+        iv_info6 = v.findViewById(R.id.iv_info6);
+        iv_info_photo = v.findViewById(R.id.iv_info_photo);
+        iv_info_ticket = v.findViewById(R.id.iv_info_ticket);
 
         iv_info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -227,27 +226,27 @@ public class VisaStatusDetailsFragment extends Fragment {
             }
         });
 
-        iv_passpg1 = (ImageView) v.findViewById(R.id.iv_passpg1);
-        iv_passpg2 = (ImageView) v.findViewById(R.id.iv_passpg2);
-        iv_passpg3 = (ImageView) v.findViewById(R.id.iv_passpg3);
-        iv_passpg4 = (ImageView) v.findViewById(R.id.iv_passpg4);
-        iv_passpg5 = (ImageView) v.findViewById(R.id.iv_passpg5);
-        iv_passpg6 = (ImageView) v.findViewById(R.id.iv_passpg6);
-        iv_photo = (ImageView) v.findViewById(R.id.iv_photo);
-        iv_ticket = (ImageView) v.findViewById(R.id.iv_ticket);
+        iv_passpg1 = v.findViewById(R.id.iv_passpg1);
+        iv_passpg2 = v.findViewById(R.id.iv_passpg2);
+        iv_passpg3 = v.findViewById(R.id.iv_passpg3);
+        iv_passpg4 = v.findViewById(R.id.iv_passpg4);
+        iv_passpg5 = v.findViewById(R.id.iv_passpg5);
+        iv_passpg6 = v.findViewById(R.id.iv_passpg6);
+        iv_photo = v.findViewById(R.id.iv_photo);
+        iv_ticket = v.findViewById(R.id.iv_ticket);
 
-        ll_upload = (LinearLayout) v.findViewById(R.id.ll_upload);
+        ll_upload = v.findViewById(R.id.ll_upload);
 
         // Each section is shown only when "needed" holds this exact text, quotes included,
         // compared without regard to case. For example, {"passport_1":"1","passport_2":"0"} opens
         // page 1 only. {"passport_1": "1"} with a space, or {"passport_1":1} with a bare number,
         // opens nothing. A null "needed" opens no section.
         if (contains(needed, "\"passport_1\":\"1\"")) {
-            ll_passpg1 = (LinearLayout) v.findViewById(R.id.ll_passpg1);
+            ll_passpg1 = v.findViewById(R.id.ll_passpg1);
             ll_passpg1.setVisibility(View.VISIBLE);
             // et_passpg1 is assigned only inside this block. When the page is not needed it stays
             // null, so popupInfoDialog receives null and its null check skips the re-click.
-            et_passpg1 = (EditText) v.findViewById(R.id.et_passpg1);
+            et_passpg1 = v.findViewById(R.id.et_passpg1);
             et_passpg1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,9 +285,9 @@ public class VisaStatusDetailsFragment extends Fragment {
         }
 
         if (contains(needed, "\"passport_2\":\"1\"")) {
-            ll_passpg2 = (LinearLayout) v.findViewById(R.id.ll_passpg2);
+            ll_passpg2 = v.findViewById(R.id.ll_passpg2);
             ll_passpg2.setVisibility(View.VISIBLE);
-            et_passpg2 = (EditText) v.findViewById(R.id.et_passpg2);
+            et_passpg2 = v.findViewById(R.id.et_passpg2);
             et_passpg2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -319,9 +318,9 @@ public class VisaStatusDetailsFragment extends Fragment {
         }
 
         if (contains(needed, "\"passport_3\":\"1\"")) {
-            ll_passpg3 = (LinearLayout) v.findViewById(R.id.ll_passpg3);
+            ll_passpg3 = v.findViewById(R.id.ll_passpg3);
             ll_passpg3.setVisibility(View.VISIBLE);
-            et_passpg3 = (EditText) v.findViewById(R.id.et_passpg3);
+            et_passpg3 = v.findViewById(R.id.et_passpg3);
             et_passpg3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -350,9 +349,9 @@ public class VisaStatusDetailsFragment extends Fragment {
             });
         }
         if (contains(needed, "\"passport_4\":\"1\"")) {
-            ll_passpg4 = (LinearLayout) v.findViewById(R.id.ll_passpg4);
+            ll_passpg4 = v.findViewById(R.id.ll_passpg4);
             ll_passpg4.setVisibility(View.VISIBLE);
-            et_passpg4 = (EditText) v.findViewById(R.id.et_passpg4);
+            et_passpg4 = v.findViewById(R.id.et_passpg4);
             et_passpg4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,9 +380,9 @@ public class VisaStatusDetailsFragment extends Fragment {
             });
         }
         if (contains(needed, "\"passport_5\":\"1\"")) {
-            ll_passpg5 = (LinearLayout) v.findViewById(R.id.ll_passpg5);
+            ll_passpg5 = v.findViewById(R.id.ll_passpg5);
             ll_passpg5.setVisibility(View.VISIBLE);
-            et_passpg5 = (EditText) v.findViewById(R.id.et_passpg5);
+            et_passpg5 = v.findViewById(R.id.et_passpg5);
             et_passpg5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -413,9 +412,9 @@ public class VisaStatusDetailsFragment extends Fragment {
         }
 
         if (contains(needed, "\"passport_6\":\"1\"")) {
-            ll_passpg6 = (LinearLayout) v.findViewById(R.id.ll_passpg6);
+            ll_passpg6 = v.findViewById(R.id.ll_passpg6);
             ll_passpg6.setVisibility(View.VISIBLE);
-            et_passpg6 = (EditText) v.findViewById(R.id.et_passpg6);
+            et_passpg6 = v.findViewById(R.id.et_passpg6);
             et_passpg6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -447,9 +446,9 @@ public class VisaStatusDetailsFragment extends Fragment {
         // Same pattern as the passport pages. The result fills bitmap_ticket, which getByteData
         // sends as "ticket_copy".
         if (contains(needed, "\"ticket_copy\":\"1\"")) {
-            ll_ticket = (LinearLayout) v.findViewById(R.id.ll_ticket);
+            ll_ticket = v.findViewById(R.id.ll_ticket);
             ll_ticket.setVisibility(View.VISIBLE);
-            et_ticket = (EditText) v.findViewById(R.id.et_ticket);
+            et_ticket = v.findViewById(R.id.et_ticket);
             et_ticket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -481,9 +480,9 @@ public class VisaStatusDetailsFragment extends Fragment {
         // Same pattern again. The result fills bitmap_photo, which getByteData sends as
         // "personal_photo".
         if (contains(needed, "\"personal_photo\":\"1\"")) {
-            ll_photo = (LinearLayout) v.findViewById(R.id.ll_photo);
+            ll_photo = v.findViewById(R.id.ll_photo);
             ll_photo.setVisibility(View.VISIBLE);
-            et_photo = (EditText) v.findViewById(R.id.et_photo);
+            et_photo = v.findViewById(R.id.et_photo);
             et_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -539,7 +538,7 @@ public class VisaStatusDetailsFragment extends Fragment {
         info_dailog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         info_dailog.show();
 
-        Button btn_ok = (Button) info_dailog.findViewById(R.id.btn_ok);
+        Button btn_ok = info_dailog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 info_dailog.dismiss();
@@ -565,7 +564,7 @@ public class VisaStatusDetailsFragment extends Fragment {
         info_dailog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         info_dailog.show();
 
-        Button btn_ok = (Button) info_dailog.findViewById(R.id.btn_ok);
+        Button btn_ok = info_dailog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 info_dailog.dismiss();
@@ -589,7 +588,7 @@ public class VisaStatusDetailsFragment extends Fragment {
         info_dailog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         info_dailog.show();
 
-        Button btn_ok = (Button) info_dailog.findViewById(R.id.btn_ok);
+        Button btn_ok = info_dailog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 info_dailog.dismiss();

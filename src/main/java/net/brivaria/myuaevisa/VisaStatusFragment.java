@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -111,17 +110,17 @@ public class VisaStatusFragment extends Fragment {
         }
         device_id = sharedPrefs.getString(PREF_UNIQUE_ID, null);
 
-        // The title view belongs to the host, so the host must be an AppCompatActivity whose
-        // layout has toolbar_title.
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        // The title view belongs to the host, so the host activity's layout must have
+        // toolbar_title.
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(R.string.application_status);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        tv_app_no = (TextView) rootView.findViewById(R.id.tv_app_no);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        tv_app_no = rootView.findViewById(R.id.tv_app_no);
         tv_app_no.setText(app_no);
 
 
-        btn_newvisa = (Button) rootView.findViewById(R.id.btn_newvisa);
+        btn_newvisa = rootView.findViewById(R.id.btn_newvisa);
         // Opens sign-in in the shared container. Because it is added to the back stack, Back
         // returns to this list.
         btn_newvisa.setOnClickListener(new View.OnClickListener() {

@@ -50,12 +50,12 @@ public class VisaStatusFragmentAdapter extends RecyclerView.Adapter<VisaStatusFr
 
         public MyViewHolder(View view) {
             super(view);
-            tv_day = (TextView) view.findViewById(R.id.tv_day);
-            tv_daydate = (TextView) view.findViewById(R.id.tv_daydate);
-            tv_datetime = (TextView) view.findViewById(R.id.tv_datetime);
-            tv_description = (TextView) view.findViewById(R.id.tv_description);
-            rl_visa_status_row = (RelativeLayout) view.findViewById(R.id.rl_visa_status_row);
-            iv_next = (ImageView) view.findViewById(R.id.iv_next);
+            tv_day = view.findViewById(R.id.tv_day);
+            tv_daydate = view.findViewById(R.id.tv_daydate);
+            tv_datetime = view.findViewById(R.id.tv_datetime);
+            tv_description = view.findViewById(R.id.tv_description);
+            rl_visa_status_row = view.findViewById(R.id.rl_visa_status_row);
+            iv_next = view.findViewById(R.id.iv_next);
         }
     }
 
