@@ -494,8 +494,8 @@ public class ApplyForVisaFragment extends Fragment {
         });
 
 
-        MyEditTextDatePicker dateTexttDatepicker = new MyEditTextDatePicker(ctx, et_date, et_dateval);
-        MyEditTextDatePicker dateDatepicker = new MyEditTextDatePicker(ctx, et_dateval, et_dateval);
+        new MyEditTextDatePicker(ctx, et_date, et_dateval);
+        new MyEditTextDatePicker(ctx, et_dateval, et_dateval);
 
 
         btn_apply.setOnClickListener(new View.OnClickListener() {
@@ -806,7 +806,6 @@ public class ApplyForVisaFragment extends Fragment {
                     if (!isAdded()) {
                         return;
                     }
-                    NetworkResponse networkResponse = error.networkResponse;
 
                     pd.dismiss();
 
@@ -815,10 +814,9 @@ public class ApplyForVisaFragment extends Fragment {
                     // replies with a body reach the "info" toast.
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
-                        String body;
                         try {
                             //get response body and parse with appropriate encoding
-                            body = new String(error.networkResponse.data, "UTF-8");
+                            String body = new String(error.networkResponse.data, "UTF-8");
 
                             JSONObject jsonObject = new JSONObject(body);
                             String responsestring = jsonObject.getString("info");
@@ -907,7 +905,7 @@ public class ApplyForVisaFragment extends Fragment {
 /* 0 means no retry */
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                     0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Not cached, so every apply is a fresh POST.
             multipartRequest.setShouldCache(false);

@@ -48,7 +48,6 @@ class MainActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .add(R.id.fragment_menu, fragment)
             .commit()
-        val intent = intent
         if (intent.extras != null) {
             // Either value may be null if the key is absent; a null id is still passed on to the
             // fragment.

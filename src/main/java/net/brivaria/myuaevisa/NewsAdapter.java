@@ -73,7 +73,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
         // Preferences are read again for every new holder. user_id is static, so the last value
         // read is shared by all adapter instances.
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.myuaevisa", ctx.MODE_PRIVATE);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE);
         device_id = sharedPrefs.getString(PREF_UNIQUE_ID, null);
         user_id = sharedPrefs.getString(USER_ID, null);
 

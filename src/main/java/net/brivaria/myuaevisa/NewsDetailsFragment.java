@@ -86,7 +86,7 @@ public class NewsDetailsFragment extends Fragment {
         ctx = getActivity();
         fragmentManager = getFragmentManager();
 
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.myuaevisa", ctx.MODE_PRIVATE);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE);
         device_id = sharedPrefs.getString(PREF_UNIQUE_ID, null);
 
 
@@ -238,8 +238,6 @@ public class NewsDetailsFragment extends Fragment {
                                     String date = jsonObject.getString("date");
 
 
-                                    News record = new News(id, title_en, title_ar, message_en, message_ar, date);
-
                                     tv_date.setText(date);
 
 
@@ -280,12 +278,10 @@ public class NewsDetailsFragment extends Fragment {
                         if (error.networkResponse == null) {
                             return;
                         }
-                        String statusCode = String.valueOf(error.networkResponse.statusCode);
                         // The error body is decoded as UTF-8 JSON and only logged.
                         if (error.networkResponse.data != null) {
                             try {
-                                String body;
-                                body = new String(error.networkResponse.data, "UTF-8");
+                                String body = new String(error.networkResponse.data, "UTF-8");
                                 JSONObject obj = new JSONObject(body);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

@@ -93,7 +93,7 @@ public class NewsFragment extends Fragment {
 
         toolbarTextView.setText(R.string.news_and_events);
 
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.myuaevisa", ctx.MODE_PRIVATE);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.myuaevisa", Context.MODE_PRIVATE);
         device_id = sharedPrefs.getString(PREF_UNIQUE_ID, null);
         user_id = sharedPrefs.getString(USER_ID, null);
 
@@ -270,11 +270,9 @@ public class NewsFragment extends Fragment {
                             return;
                         }
                         // The error body is decoded as UTF-8 JSON and only logged.
-                        String statusCode = String.valueOf(error.networkResponse.statusCode);
                         if (error.networkResponse.data != null) {
                             try {
-                                String body;
-                                body = new String(error.networkResponse.data, "UTF-8");
+                                String body = new String(error.networkResponse.data, "UTF-8");
                                 JSONObject obj = new JSONObject(body);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

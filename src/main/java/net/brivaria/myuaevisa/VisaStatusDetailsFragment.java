@@ -611,7 +611,7 @@ public class VisaStatusDetailsFragment extends Fragment {
         //**************Progress Bar*****************************//
         pd = new ProgressDialog(getActivity());
         //spinner (wheel)
-        pd.setProgressStyle(pd.STYLE_SPINNER);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(getString(R.string.processing_wait));
         pd.setIndeterminate(true);
         // The user can cancel the spinner. The response and error handlers dismiss it.
@@ -692,7 +692,6 @@ public class VisaStatusDetailsFragment extends Fragment {
                         }
                         // Every failure, including timeouts and non-2xx HTTP replies, ends here
                         // with the same message.
-                        NetworkResponse networkResponse = error.networkResponse;
 
                         Toast.makeText(getActivity(),
                                 "You application already received",
@@ -719,30 +718,30 @@ public class VisaStatusDetailsFragment extends Fragment {
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
 
-                if ((bitmap_passpg1 != null)) {
+                if (bitmap_passpg1 != null) {
                     params.put("passport_1", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_passpg1), "image/png"));
                 }
-                if ((bitmap_passpg2 != null)) {
+                if (bitmap_passpg2 != null) {
                     params.put("passport_2", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_passpg2), "image/png"));
                 }
-                if ((bitmap_passpg3 != null)) {
+                if (bitmap_passpg3 != null) {
                     params.put("passport_3", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_passpg3), "image/png"));
                 }
-                if ((bitmap_passpg4 != null)) {
+                if (bitmap_passpg4 != null) {
                     params.put("passport_4", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_passpg4), "image/png"));
                 }
-                if ((bitmap_passpg5 != null)) {
+                if (bitmap_passpg5 != null) {
                     params.put("passport_5", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_passpg5), "image/png"));
                 }
-                if ((bitmap_passpg6 != null)) {
+                if (bitmap_passpg6 != null) {
                     params.put("passport_6", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_passpg6), "image/png"));
                 }
 
-                if ((bitmap_photo != null)) {
+                if (bitmap_photo != null) {
                     params.put("personal_photo", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_photo), "image/png"));
                 }
 
-                if ((bitmap_ticket != null)) {
+                if (bitmap_ticket != null) {
                     params.put("ticket_copy", new DataPart("avatar.jpg", AppHelper.getFileDataFromBitmap(getActivity(), bitmap_ticket), "image/png"));
                 }
 

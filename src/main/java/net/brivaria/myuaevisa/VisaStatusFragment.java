@@ -232,8 +232,7 @@ public class VisaStatusFragment extends Fragment {
                             // {"passport_1":"0","photo":"1"} gives flag 1. Inside this branch, a
                             // missing passport_1 key throws and drops the whole row.
                             if (contains(needed.toString(), "\"1\"")) {
-                                String cat_img = needed.getString("passport_1");
-                                String needed_content = needed.toString();
+                                needed.getString("passport_1");
                                 Log.d("DEBUGAPI", "VisaStatusFragment >> needed content" + needed.toString());
                                 flag = 1;
                             }
@@ -262,7 +261,6 @@ public class VisaStatusFragment extends Fragment {
                 pd.dismiss();
                 Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 if (error.networkResponse != null) {
-                    String statusCode = String.valueOf(error.networkResponse.statusCode);
                     if (error.networkResponse.data != null) {
                         try {
                             String body = new String(error.networkResponse.data, "UTF-8");

@@ -144,8 +144,7 @@ public class VisaStatusFragmentAdapter extends RecyclerView.Adapter<VisaStatusFr
      * fields travel as string arguments, and the back-stack entry lets Back return to the list.
      */
     public void switchScreen(VisaStatus status) {
-        FragmentManager fragmentManager;
-        fragmentManager = ((AppCompatActivity) ctx).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((AppCompatActivity) ctx).getSupportFragmentManager();
         VisaStatusDetailsFragment visaStatusDetailsFragment = new VisaStatusDetailsFragment();
         Bundle args = new Bundle();
         args.putString("dateval", status.getFulldatetime());
